@@ -58,7 +58,7 @@ final class ImageChooser extends ImageHandler {
         String status = Environment.getExternalStorageState();
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, "JPEG_" + System.currentTimeMillis() + ".jpg");
-        contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+        contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
         Uri uri;
         if (status.equals(Environment.MEDIA_MOUNTED)) {
@@ -161,7 +161,7 @@ final class ImageChooser extends ImageHandler {
                                     PermissionManager.getInstance().requestCameraPermission(activityDialog, new PermissionCallback() {
                                         @Override
                                         public void onResult(List<String> denilist, List<String> allowlist, List<String> blacklist) {
-                                            if (denilist.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) && denilist.contains(Manifest.permission.CAMERA)) {
+                                            if (allowlist.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) && allowlist.contains(Manifest.permission.CAMERA)) {
                                                 openCamera(requestCode);
                                             } else {
                                                 callback.onCallback(ErrorManager.getInstance().getErrorMessage(-6));
@@ -174,7 +174,7 @@ final class ImageChooser extends ImageHandler {
                                     PermissionManager.getInstance().requestStoragePermission(activityDialog, new PermissionCallback() {
                                         @Override
                                         public void onResult(List<String> denilist, List<String> allowlist, List<String> blacklist) {
-                                            if (denilist.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                            if (allowlist.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                                 openAlbum(requestCode);
                                             } else {
                                                 callback.onCallback(ErrorManager.getInstance().getErrorMessage(-6));
@@ -455,7 +455,7 @@ final class ImageChooser extends ImageHandler {
 
                 @Override
                 public void onResult(List<String> denilist, List<String> allowlist, List<String> blacklist) {
-                    if (denilist.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (allowlist.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         File image = null;
                         int width = parseIntSafe(imgRequest.getWidth()); // NOSONAR
                         int height = parseIntSafe(imgRequest.getHeight()); // NOSONAR
