@@ -468,6 +468,7 @@ final class ImageChooser extends ImageHandler {
                             e.printStackTrace();
                             Logger.e(e.toString());
                             invokeCallback(callback, e.toString());
+                            return;
                         }
                         Logger.e("image = "
                                 + (image == null ? "null" : image

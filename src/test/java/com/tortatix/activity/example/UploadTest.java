@@ -174,6 +174,13 @@ public class UploadTest extends ExampleHostTest {
     }
 
     @Test
+    public void unreadablePictureGivesOnlyItsError() throws Exception {
+        String result = pageResult(start(call("uploadImg", new File(app.getFilesDir(), "none.jpg").getPath())));
+        assertTrue(result, result.contains("FileNotFoundException"));
+        assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
     public void storageNotGrantedGivesMinus6() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals(-6, code(pageResult(start(call("uploadImg", jpegFile(400, 200).getAbsolutePath())))));
