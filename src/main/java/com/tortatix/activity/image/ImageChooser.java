@@ -107,7 +107,7 @@ final class ImageChooser extends ImageHandler {
 
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = createImageUri(activityDialog.getActivity().getApplicationContext());
             Logger.verbose("chooseCamera mCameraPhotoPath uri= " + imageUri.toString());
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
