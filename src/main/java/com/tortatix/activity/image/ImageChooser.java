@@ -160,7 +160,7 @@ final class ImageChooser extends ImageHandler {
                                     // Camera
                                     PermissionManager.getInstance().requestCameraPermission(activityDialog, new PermissionCallback() {
                                         @Override
-                                        public void onResult(List<String> denilist, List<String> allowlist, List<String> blacklist) {
+                                        public void onResult(List<String> denylist, List<String> allowlist, List<String> blacklist) {
                                             if (allowlist.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) && allowlist.contains(Manifest.permission.CAMERA)) {
                                                 openCamera(requestCode);
                                             } else {
@@ -173,7 +173,7 @@ final class ImageChooser extends ImageHandler {
                                     // Gallery
                                     PermissionManager.getInstance().requestStoragePermission(activityDialog, new PermissionCallback() {
                                         @Override
-                                        public void onResult(List<String> denilist, List<String> allowlist, List<String> blacklist) {
+                                        public void onResult(List<String> denylist, List<String> allowlist, List<String> blacklist) {
                                             if (allowlist.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                                 openAlbum(requestCode);
                                             } else {
@@ -454,7 +454,7 @@ final class ImageChooser extends ImageHandler {
             PermissionManager.getInstance().requestStoragePermission(activityDialog, new PermissionCallback() {
 
                 @Override
-                public void onResult(List<String> denilist, List<String> allowlist, List<String> blacklist) {
+                public void onResult(List<String> denylist, List<String> allowlist, List<String> blacklist) {
                     if (allowlist.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         File image = null;
                         int width = parseIntSafe(imgRequest.getWidth()); // NOSONAR

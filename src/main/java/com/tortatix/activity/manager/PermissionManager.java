@@ -34,22 +34,22 @@ public final class PermissionManager {
 
     private void request(ActivityHost host, PermissionCallback callback, String... permissions) {
         Activity activity = host.getActivity();
-        List<String> denilist = new ArrayList<>();
+        List<String> denylist = new ArrayList<>();
         List<String> allowlist = new ArrayList<>();
         List<String> blacklist = new ArrayList<>();
         for (String permission : permissions) {
             if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                 allowlist.add(permission);
             } else {
-                denilist.add(permission);
+                denylist.add(permission);
                 if (!activity.shouldShowRequestPermissionRationale(permission)) {
                     blacklist.add(permission);
                 }
             }
         }
-        if (!denilist.isEmpty()) {
-            activity.requestPermissions(denilist.toArray(new String[0]), REQUEST_CODE);
+        if (!denylist.isEmpty()) {
+            activity.requestPermissions(denylist.toArray(new String[0]), REQUEST_CODE);
         }
-        callback.onResult(denilist, allowlist, blacklist);
+        callback.onResult(denylist, allowlist, blacklist);
     }
 }

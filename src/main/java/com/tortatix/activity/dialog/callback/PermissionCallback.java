@@ -4,9 +4,9 @@ import java.util.List;
 
 public interface PermissionCallback {
     /**
-     * @param denilist  the permissions denied
+     * @param denylist  the permissions denied
      * @param allowlist the permissions granted
      * @param blacklist the denied ones the system will not ask for again
      */
-    void onResult(List<String> denilist, List<String> allowlist, List<String> blacklist);
+    void onResult(List<String> denylist, List<String> allowlist, List<String> blacklist);
 }
