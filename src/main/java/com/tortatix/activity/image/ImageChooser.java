@@ -32,10 +32,8 @@ import com.tortatix.jsbridge.JsCallback;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -115,8 +113,7 @@ final class ImageChooser extends ImageHandler {
             takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
             // 创建文件对象用于存放拍摄的照片
-            File outputImage;
-            outputImage = ImageFileUtils.createImageFile(activityDialog.getActivity().getApplicationContext());
+            File outputImage = ImageFileUtils.createImageFile(activityDialog.getActivity().getApplicationContext());
             takePictureIntent.putExtra("PhotoPath",
                     cameraPhotoPath);
             if (outputImage != null) {
@@ -270,29 +267,18 @@ final class ImageChooser extends ImageHandler {
         HttpRequest request =
                 new HttpRequest(imageRequest.getUrl(), HttpRequest.HttpMethod.POST);
         if (!TextUtils.isEmpty(sign) && params != null) {
-            Set<Entry<String, String>> set = params.entrySet();
-            for (Iterator<Entry<String, String>> it = set.iterator(); it
-                    .hasNext(); ) {
-                Entry<String, String> entry = it
-                        .next();
+            for (Entry<String, String> entry : params.entrySet()) {
                 request.addParam(entry.getKey(), entry.getValue());
             }
             request.addParam("sign", sign);
         }
 
         request.addFile(imageRequest.getFileKey(), imgPath);
-        if (activityDialog != null) {
-            if (activityDialog != null && activityDialog.getConfig() != null) {
-                if (activityDialog.getConfig().mHeaderInfo != null
-                        && activityDialog.getConfig().mHeaderInfo.size() > 0) {
-                    Set<Entry<String, String>> set =
-                            activityDialog.getConfig().mHeaderInfo.entrySet();
-                    for (Iterator<Entry<String, String>> it =
-                         set.iterator(); it.hasNext(); ) {
-                        Entry<String, String> entry = it
-                                .next();
-                        request.addHeader(entry.getKey(), entry.getValue());
-                    }
+        if (activityDialog != null && activityDialog.getConfig() != null) {
+            if (activityDialog.getConfig().mHeaderInfo != null
+                    && activityDialog.getConfig().mHeaderInfo.size() > 0) {
+                for (Entry<String, String> entry : activityDialog.getConfig().mHeaderInfo.entrySet()) {
+                    request.addHeader(entry.getKey(), entry.getValue());
                 }
             }
         }
@@ -305,11 +291,10 @@ final class ImageChooser extends ImageHandler {
                 mediaId = activityDialog.getConfig().mMediaId;
             }
             if (activityDialog != null) {
-                JSONObject jsonObject = ClientDataHelper
+                String xClientData = ClientDataHelper
                         .getInstance().build(
                                 activityDialog.getActivity().getApplicationContext(),
-                                channelId, mediaId);
-                String xClientData = jsonObject.toString();
+                                channelId, mediaId).toString();
                 Logger.verbose("uploadImg Header=" + xClientData);
                 request.addHeader("X-Client-Data", xClientData);
             }
